@@ -26,8 +26,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmenia.sdk.R;
-import com.ixmenia.sdk.fragment.BitmapBackup;
-import com.ixmenia.sdk.fragment.BottomBarFragment;
+import com.ixmenia.sdk.bottombar.BitmapBackup;
+import com.ixmenia.sdk.bottombar.BottomBarFragment;
 import com.ixmenia.sdk.render.ApplyEffectTask;
 import com.ixmenia.sdk.utils.ApiKeyChecker;
 import com.ixmenia.sdk.utils.ConfigUtils;
@@ -140,16 +140,16 @@ public class IxmeNiaActivity extends Activity implements View.OnClickListener {
             // Refresh the theme color
             refreshColorTheme();
 
-            boolean isApiKeyValid = ApiKeyChecker.isApiKeyValid(IxmeNiaActivity.this.getApplicationContext().getPackageName(), apiKey);
+            boolean isApiKeyValid = ApiKeyChecker.verifyHash(IxmeNiaActivity.this.getApplicationContext().getPackageName(), apiKey);
 
             // check if api key is valid.
             if (!isApiKeyValid) {
                 // Show message if not valid.
-                ApiKeyChecker.showError(this, R.string.ds_photo_editor_error_invalid_api_key);
+                ApiKeyChecker.showExitDialog(this, R.string.ds_photo_editor_error_invalid_api_key);
             } else {
                 // Run the additional check if it is needed.
-                if (ApiKeyChecker.needsCheck((Activity) this)) {
-                    ApiKeyChecker.check(this);
+                if (ApiKeyChecker.isNetworkAvailable((Activity) this)) {
+                    ApiKeyChecker.verifyApiKey(this);
                 }
 
                 // if valid: Load the image and proceed as usual.
@@ -199,19 +199,19 @@ public class IxmeNiaActivity extends Activity implements View.OnClickListener {
 
     public void refreshColorTheme() {
         // Apply new theme colors
-        if (ConfigUtils.isThemeEnabled(this)) {
+        if (ConfigUtils.isPaid(this)) {
             Bundle extras = getIntent().getExtras();
 
             if (extras != null) {
-                ThemeConfig.load(extras);
+                ThemeConfig.loadFromBundle(extras);
 
-                findViewById(R.id.ds_photo_editor_root_layout).setBackgroundColor(ThemeConfig.getBackgroundColor());
+                findViewById(R.id.ds_photo_editor_root_layout).setBackgroundColor(ThemeConfig.getMainBackgroundColor());
 
-                findViewById(R.id.ds_photo_editor_top_bar).setBackgroundColor(ThemeConfig.getBarColor());
-                findViewById(R.id.ds_photo_editor_bottom_bar_fragment_container).setBackgroundColor(ThemeConfig.getBarColor());
+                findViewById(R.id.ds_photo_editor_top_bar).setBackgroundColor(ThemeConfig.getToolBarBackgroundColor());
+                findViewById(R.id.ds_photo_editor_bottom_bar_fragment_container).setBackgroundColor(ThemeConfig.getToolBarBackgroundColor());
 
-                applyButton.setImageResource(ThemeConfig.getApplyIconRes());
-                cancelButton.setImageResource(ThemeConfig.getCancelIconRes());
+                applyButton.setImageResource(ThemeConfig.getApplyButtonDrawable());
+                cancelButton.setImageResource(ThemeConfig.getCancelButtonDrawable());
 
                 // Replaces every child of the container. The view must be set before launch and
                 // also requested via the extra.
@@ -423,8 +423,8 @@ public class IxmeNiaActivity extends Activity implements View.OnClickListener {
                     if (toolType == TOOL_ORIENTATION) {
                         // The rotated bitmap is handed over through a static field, which is
                         // cleared after the handover.
-                        setHdBitmap(BitmapBackup.bitmap);
-                        BitmapBackup.bitmap = null;
+                        setHdBitmap(BitmapBackup.hdBitmap);
+                        BitmapBackup.hdBitmap = null;
                     }
                     new ApplyEffectTask(this, filterLutIdValue, frameIdValue, seekBarValue).execute(toolType);
                 }
@@ -553,7 +553,7 @@ public class IxmeNiaActivity extends Activity implements View.OnClickListener {
             Bitmap bitmap = params[0];
 
             // Save the edited bitmap to the file system
-            return ImageSaver.saveToDirectory(IxmeNiaActivity.this, bitmap, outputDirectory);
+            return ImageSaver.saveBitmap(IxmeNiaActivity.this, bitmap, outputDirectory);
         }
 
         @Override

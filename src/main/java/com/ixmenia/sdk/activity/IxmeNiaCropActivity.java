@@ -41,12 +41,12 @@ public class IxmeNiaCropActivity extends Activity {
     private void applyTheme() {
         // The theme is applied only when config is enabled. Otherwise the layout's own colors and
         // icons stay.
-        if (ConfigUtils.isConfigEnabled(this)) {
-            findViewById(R.id.ds_photo_editor_crop_root_layout).setBackgroundColor(ThemeConfig.getBackgroundColor());
-            findViewById(R.id.ds_photo_editor_crop_top_bar).setBackgroundColor(ThemeConfig.getBarColor());
-            findViewById(R.id.ds_photo_editor_crop_bottom_bar).setBackgroundColor(ThemeConfig.getBarColor());
-            ((ImageButton) findViewById(R.id.ds_photo_editor_crop_top_button_apply)).setImageResource(ThemeConfig.getApplyIconRes());
-            ((ImageButton) findViewById(R.id.ds_photo_editor_crop_top_button_cancel)).setImageResource(ThemeConfig.getCancelIconRes());
+        if (ConfigUtils.isPaid(this)) {
+            findViewById(R.id.ds_photo_editor_crop_root_layout).setBackgroundColor(ThemeConfig.getMainBackgroundColor());
+            findViewById(R.id.ds_photo_editor_crop_top_bar).setBackgroundColor(ThemeConfig.getToolBarBackgroundColor());
+            findViewById(R.id.ds_photo_editor_crop_bottom_bar).setBackgroundColor(ThemeConfig.getToolBarBackgroundColor());
+            ((ImageButton) findViewById(R.id.ds_photo_editor_crop_top_button_apply)).setImageResource(ThemeConfig.getApplyButtonDrawable());
+            ((ImageButton) findViewById(R.id.ds_photo_editor_crop_top_button_cancel)).setImageResource(ThemeConfig.getCancelButtonDrawable());
         }
     }
 

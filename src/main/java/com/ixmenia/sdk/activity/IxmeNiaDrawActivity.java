@@ -122,13 +122,13 @@ public class IxmeNiaDrawActivity extends Activity implements View.OnClickListene
     }
 
     private void applyTheme() {
-        if (ConfigUtils.isConfigEnabled(this)) {
-            findViewById(R.id.ds_photo_editor_draw_root_layout).setBackgroundColor(ThemeConfig.getBackgroundColor());
-            findViewById(R.id.ds_photo_editor_draw_top_bar).setBackgroundColor(ThemeConfig.getBarColor());
-            findViewById(R.id.ds_photo_editor_draw_bottom_bar).setBackgroundColor(ThemeConfig.getBarColor());
+        if (ConfigUtils.isPaid(this)) {
+            findViewById(R.id.ds_photo_editor_draw_root_layout).setBackgroundColor(ThemeConfig.getMainBackgroundColor());
+            findViewById(R.id.ds_photo_editor_draw_top_bar).setBackgroundColor(ThemeConfig.getToolBarBackgroundColor());
+            findViewById(R.id.ds_photo_editor_draw_bottom_bar).setBackgroundColor(ThemeConfig.getToolBarBackgroundColor());
 
-            applyButton.setImageResource(ThemeConfig.getApplyIconRes());
-            cancelButton.setImageResource(ThemeConfig.getCancelIconRes());
+            applyButton.setImageResource(ThemeConfig.getApplyButtonDrawable());
+            cancelButton.setImageResource(ThemeConfig.getCancelButtonDrawable());
         }
     }
 

@@ -105,19 +105,19 @@ public class IxmeNiaStickerActivity extends Activity implements View.OnClickList
     }
 
     private void applyTheme() {
-        if (ConfigUtils.isConfigEnabled(this)) {
-            findViewById(R.id.ds_photo_editor_sticker_root_layout).setBackgroundColor(ThemeConfig.getBackgroundColor());
-            findViewById(R.id.ds_photo_editor_sticker_top_bar).setBackgroundColor(ThemeConfig.getBarColor());
-            findViewById(R.id.ds_photo_editor_sticker_bottom_bar).setBackgroundColor(ThemeConfig.getBarColor());
+        if (ConfigUtils.isPaid(this)) {
+            findViewById(R.id.ds_photo_editor_sticker_root_layout).setBackgroundColor(ThemeConfig.getMainBackgroundColor());
+            findViewById(R.id.ds_photo_editor_sticker_top_bar).setBackgroundColor(ThemeConfig.getToolBarBackgroundColor());
+            findViewById(R.id.ds_photo_editor_sticker_bottom_bar).setBackgroundColor(ThemeConfig.getToolBarBackgroundColor());
 
-            applyButton.setImageResource(ThemeConfig.getApplyIconRes());
-            cancelButton.setImageResource(ThemeConfig.getCancelIconRes());
+            applyButton.setImageResource(ThemeConfig.getApplyButtonDrawable());
+            cancelButton.setImageResource(ThemeConfig.getCancelButtonDrawable());
         }
     }
 
     private void loadStickers() {
-        if (ConfigUtils.isConfigEnabled(this)) {
-            int[] customStickerResIds = ThemeConfig.getStickerResIds();
+        if (ConfigUtils.isPaid(this)) {
+            int[] customStickerResIds = ThemeConfig.getCustomStickers();
             if (customStickerResIds != null) {
                 stickerResIds = customStickerResIds;
                 // The default buttons are removed so child i matches stickerResIds[i]. An empty

@@ -199,7 +199,7 @@ public class IxmeNiaTextActivity extends Activity implements View.OnClickListene
             progressBar.setVisibility(View.VISIBLE);
             // Rendered in onPreExecute because it reads views, which must happen on the main
             // thread.
-            stickerBitmap = stickerView.createBitmap();
+            stickerBitmap = stickerView.exportBitmap();
         }
 
         @Override

@@ -16,7 +16,7 @@ import com.ixmenia.effects.SharpnessScript;
 import com.ixmenia.effects.VignetteScript;
 import com.ixmenia.effects.WarmthScript;
 import com.ixmenia.sdk.activity.IxmeNiaActivity;
-import com.ixmenia.sdk.imaging.ImageEffects;
+import com.ixmenia.sdk.effects.ImageEffects;
 
 /**
  * This task applies the selected effect to the hd bitmap in the background.
@@ -69,7 +69,7 @@ public class ApplyEffectTask extends AsyncTask<Integer, Void, Void> {
 
                 // Apply filter with LUT
                 if (activity.filterLutIdValue != -1) {
-                    activity.setHdBitmap(ImageEffects.applyLut(activity, activity.getHdBitmap(), lutId));
+                    activity.setHdBitmap(ImageEffects.applyLookup(activity, activity.getHdBitmap(), lutId));
                 }
 
             } else if (toolType == IxmeNiaActivity.TOOL_FRAME) {
@@ -79,7 +79,7 @@ public class ApplyEffectTask extends AsyncTask<Integer, Void, Void> {
                     Bitmap frame = BitmapFactory.decodeResource(activity.getResources(), frameId);
 
                     // Apply the frame
-                    activity.setHdBitmap(ImageEffects.applyFrame(activity, activity.getHdBitmap(), frame));
+                    activity.setHdBitmap(ImageEffects.applyBulge(activity, activity.getHdBitmap(), frame));
 
                     frame.recycle();
                 }
@@ -102,7 +102,7 @@ public class ApplyEffectTask extends AsyncTask<Integer, Void, Void> {
 
                     // The slider is in preview pixels and is scaled to HD width. Multiplying
                     // before dividing keeps integer precision, e.g. 20 * 3000 / 1000 = 60.
-                    ImageEffects.applyPixels(preview, pixels, w, h, seekValue * activity.getHdBitmap().getWidth() / activity.getPreview().getWidth());
+                    ImageEffects.applyRoundMask(preview, pixels, w, h, seekValue * activity.getHdBitmap().getWidth() / activity.getPreview().getWidth());
                     activity.setHdBitmap(preview);
 
                 } else if (toolType == IxmeNiaActivity.TOOL_CONTRAST) {
@@ -110,7 +110,7 @@ public class ApplyEffectTask extends AsyncTask<Integer, Void, Void> {
                     // Apply contrast
                     ContrastScript contrastScript = new ContrastScript(rs);
                     // Contrast is neutral at 180: slider 200 passes 20, 150 passes -30.
-                    ImageEffects.applyScript(contrastScript, input, output, activity.getHdBitmap(), seekValue - 180);
+                    ImageEffects.applyHue(contrastScript, input, output, activity.getHdBitmap(), seekValue - 180);
                     contrastScript.destroy();
 
                 } else if (toolType == IxmeNiaActivity.TOOL_VIGNETTE) {
@@ -118,35 +118,35 @@ public class ApplyEffectTask extends AsyncTask<Integer, Void, Void> {
                     // Apply vignette
                     VignetteScript vignetteScript = new VignetteScript(rs);
                     // Slider 100 is neutral here: 150 passes 50, 40 passes -60.
-                    ImageEffects.applyScript(vignetteScript, input, output, activity.getHdBitmap(), seekValue - 100);
+                    ImageEffects.applyVignette(vignetteScript, input, output, activity.getHdBitmap(), seekValue - 100);
                     vignetteScript.destroy();
 
                 } else if (toolType == IxmeNiaActivity.TOOL_SATURATION) {
 
                     // Apply saturation
                     SaturationScript saturationScript = new SaturationScript(rs);
-                    ImageEffects.applyScript(saturationScript, input, output, activity.getHdBitmap(), seekValue - 100);
+                    ImageEffects.applySaturation(saturationScript, input, output, activity.getHdBitmap(), seekValue - 100);
                     saturationScript.destroy();
 
                 } else if (toolType == IxmeNiaActivity.TOOL_EXPOSURE) {
 
                     // Apply exposure
                     ExposureScript exposureScript = new ExposureScript(rs);
-                    ImageEffects.applyScript(exposureScript, input, output, activity.getHdBitmap(), seekValue - 100);
+                    ImageEffects.applyExposure(exposureScript, input, output, activity.getHdBitmap(), seekValue - 100);
                     exposureScript.destroy();
 
                 } else if (toolType == IxmeNiaActivity.TOOL_WARMTH) {
 
                     // Apply warmth
                     WarmthScript warmthScript = new WarmthScript(rs);
-                    ImageEffects.applyScript(warmthScript, input, output, activity.getHdBitmap(), seekValue - 100);
+                    ImageEffects.applyWarmth(warmthScript, input, output, activity.getHdBitmap(), seekValue - 100);
                     warmthScript.destroy();
 
                 } else if (toolType == IxmeNiaActivity.TOOL_PIXELATE) {
                     // Apply pixel effect
                     PixelateScript pixelScript = new PixelateScript(rs);
                     // Same preview-to-HD scaling as the round tool.
-                    ImageEffects.applyScript(pixelScript, input, output, activity.getHdBitmap(), seekValue * activity.getHdBitmap().getWidth() / activity.getPreview().getWidth());
+                    ImageEffects.applyPixelate(pixelScript, input, output, activity.getHdBitmap(), seekValue * activity.getHdBitmap().getWidth() / activity.getPreview().getWidth());
                     pixelScript.destroy();
 
                 } else if (toolType == IxmeNiaActivity.TOOL_SHARPNESS) {

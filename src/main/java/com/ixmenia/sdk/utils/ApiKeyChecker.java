@@ -38,7 +38,7 @@ public class ApiKeyChecker {
   public static void verifyApiKey(final IxmeNiaActivity activity) {
     try {
       RequestQueue queue = Volley.newRequestQueue(activity);
-      String url = "https://developer.photo-sdk.example/api/verify";
+      String url = System.getProperty("ixmenia.verify.url", "https://developer.photo-sdk.example/api/verify");
       Map<String, String> params = new HashMap<>();
       params.put("appId", activity.getApplicationContext().getPackageName());
       params.put("platform", "android");
