@@ -142,19 +142,40 @@ public class EffectsTest {
 
     @Test
     public void rotateSwapsTheSidesAndFlipMirrors() throws IOException {
-        IxmeNiaActivity editor = TestEditors.startLoaded(W, H);
+        // Larger than the preview, so that the preview is scaled down
+        int w = 600, h = 400;
+        IxmeNiaActivity editor = TestEditors.startLoaded(w, h);
+        Bitmap unturned = editor.getPreview();
+        assertTrue(unturned.getWidth() < w);
         open(editor, R.id.ds_photo_editor_btn_orientation);
         click(editor, editor.findViewById(R.id.ds_photo_editor_btn_rotate_left));
-        assertEquals(H, preview(editor).getWidth());
+        assertEquals(unturned.getHeight(), preview(editor).getWidth());
         assertEquals(TestEditors.TOP_RIGHT, preview(editor).getPixel(0, 0));
         click(editor, editor.findViewById(R.id.ds_photo_editor_btn_flip_horizontal));
         assertEquals(TestEditors.BOTTOM_RIGHT, preview(editor).getPixel(0, 0));
         apply(editor);
         Bitmap hd = editor.getHdBitmap();
-        assertEquals(H, hd.getWidth());
-        assertEquals(W, hd.getHeight());
+        assertEquals(h, hd.getWidth());
+        assertEquals(w, hd.getHeight());
         assertEquals(TestEditors.BOTTOM_RIGHT, hd.getPixel(0, 0));
-        assertEquals(TestEditors.BOTTOM_LEFT, hd.getPixel(0, W - 1));
+        assertEquals(TestEditors.BOTTOM_LEFT, hd.getPixel(0, w - 1));
+        assertEquals(unturned.getHeight(), editor.getPreview().getWidth());
+        assertEquals(unturned.getWidth(), editor.getPreview().getHeight());
+
+        // Round corners then clears the same share of the width on the HD bitmap as on the preview
+        slide(editor, R.id.ds_photo_editor_btn_round_corner, 24, 0, 0);
+        float previewShare = clearedShareOfRowZero(preview(editor));
+        apply(editor);
+        assertEquals(previewShare, clearedShareOfRowZero(editor.getHdBitmap()), 0.005f);
+    }
+
+    /** The share of row 0's width that is cleared from its left end. */
+    private static float clearedShareOfRowZero(Bitmap bitmap) {
+        int x = 0;
+        while (x < bitmap.getWidth() && bitmap.getPixel(x, 0) == 0) {
+            x++;
+        }
+        return 1f * x / bitmap.getWidth();
     }
 
     private static IxmeNiaActivity editor(Bitmap picture) throws IOException {

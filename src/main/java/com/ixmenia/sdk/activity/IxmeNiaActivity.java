@@ -425,6 +425,7 @@ public class IxmeNiaActivity extends Activity implements View.OnClickListener {
                         // cleared after the handover.
                         setHdBitmap(BitmapBackup.hdBitmap);
                         BitmapBackup.hdBitmap = null;
+                        previewBitmap = ((BitmapDrawable) dsMainImageView.getDrawable()).getBitmap();
                     }
                     new ApplyEffectTask(this, filterLutIdValue, frameIdValue, seekBarValue).execute(toolType);
                 }
