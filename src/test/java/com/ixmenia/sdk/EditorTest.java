@@ -203,13 +203,14 @@ public class EditorTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(apps).getNextStartedActivity().getAction());
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.vendor.example/more"));
 
+        boolean[] mainFrame = {false};
         WebResourceRequest page = new WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(shadowOf(web).getLastLoadedUrl());
             }
 
             public boolean isForMainFrame() {
-                return true;
+                return mainFrame[0];
             }
 
             public boolean isRedirect() {
@@ -237,6 +238,11 @@ public class EditorTest {
                 return "offline";
             }
         };
+        // A failed image or script leaves the page and its spinner; a failed page load replaces it
+        shadowOf(web).getWebViewClient().onReceivedError(web, page, offline);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(web).getLastLoadData());
+        mainFrame[0] = true;
         shadowOf(web).getWebViewClient().onReceivedError(web, page, offline);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(shadowOf(web).getLastLoadData().data.contains(string(R.string.ds_network_error_message)));

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 5-15: each tool from its bottom-bar button, previewed, applied to the HD bitmap. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +144,43 @@ public class EffectsTest {
     }
 
     @Test
+    public void sliderResultsThatComeAfterLeavingShowAfterApplyOnly() throws Exception {
+        IxmeNiaActivity editor = editor(filled(Color.rgb(60, 110, 150)));
+        int before = preview(editor).getPixel(5, 5);
+        leaveWithResultsQueued(editor, R.id.ds_photo_editor_top_button_cancel);
+        assertEquals(before, preview(editor).getPixel(5, 5));
+
+        leaveWithResultsQueued(editor, R.id.ds_photo_editor_top_button_apply);
+        assertTrue(before != preview(editor).getPixel(5, 5));
+        assertNear(editor.getHdBitmap().getPixel(5, 5), preview(editor).getPixel(5, 5));
+    }
+
+    /** Moves the exposure slider while the task queue is held, leaves by the button, then lets the queue run. */
+    private static void leaveWithResultsQueued(IxmeNiaActivity editor, int button) throws InterruptedException {
+        open(editor, R.id.ds_photo_editor_btn_exposure);
+        CountDownLatch held = new CountDownLatch(1), drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        SeekBar bar = editor.findViewById(R.id.ds_photo_editor_seekbar);
+        SeekBar.OnSeekBarChangeListener finger = shadowOf(bar).getOnSeekBarChangeListener();
+        finger.onStartTrackingTouch(bar);
+        bar.setProgress(150);
+        finger.onStopTrackingTouch(bar);
+        editor.findViewById(button).performClick();
+        // The tool screen closes before its results come
+        TestEditors.idle();
+        held.countDown();
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        assertTrue(drained.await(20, TimeUnit.SECONDS));
+        TestEditors.waitUntil(() -> !editor.isLoadingIndicatorShowing());
+    }
+
+    @Test
     public void rotateSwapsTheSidesAndFlipMirrors() throws IOException {
         // Larger than the preview, so that the preview is scaled down
         int w = 600, h = 400;
@@ -161,6 +201,15 @@ public class EffectsTest {
         assertEquals(TestEditors.BOTTOM_LEFT, hd.getPixel(0, w - 1));
         assertEquals(unturned.getHeight(), editor.getPreview().getWidth());
         assertEquals(unturned.getWidth(), editor.getPreview().getHeight());
+
+        // Two quick taps, the second before the first one's result is shown: a half turn on both
+        open(editor, R.id.ds_photo_editor_btn_orientation);
+        editor.findViewById(R.id.ds_photo_editor_btn_rotate_right).performClick();
+        editor.findViewById(R.id.ds_photo_editor_btn_rotate_right).performClick();
+        TestEditors.waitUntil(() -> !editor.isLoadingIndicatorShowing());
+        apply(editor);
+        assertEquals(TestEditors.TOP_LEFT, editor.getPreview().getPixel(0, 0));
+        assertEquals(TestEditors.TOP_LEFT, editor.getHdBitmap().getPixel(0, 0));
 
         // Round corners then clears the same share of the width on the HD bitmap as on the preview
         slide(editor, R.id.ds_photo_editor_btn_round_corner, 24, 0, 0);

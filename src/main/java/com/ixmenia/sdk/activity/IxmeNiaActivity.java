@@ -326,10 +326,11 @@ public class IxmeNiaActivity extends Activity implements View.OnClickListener {
      * @return The file path or null if not found
      */
     private String getFilePathFromUri(Uri uri) {
+        Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             // A null cursor means the provider offers no path.
-            Cursor cursor = this.getContentResolver().query(uri, proj, null, null, null);
+            cursor = this.getContentResolver().query(uri, proj, null, null, null);
             if (cursor == null) {
                 return null;
             }
@@ -340,13 +341,15 @@ public class IxmeNiaActivity extends Activity implements View.OnClickListener {
             // mapped to null.
             cursor.moveToFirst();
             String text = cursor.getString(column_index);
-            cursor.close();
 
             return text;
         } catch (CursorIndexOutOfBoundsException e) {
             return null;
         } catch (IllegalArgumentException e) {
             return null;
+        } finally {
+            // Closed on every path, the failed ones too.
+            if (cursor != null) cursor.close();
         }
     }
 

@@ -72,6 +72,10 @@ public class IxmeNiaAppsActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                // Only a failed page load replaces the page; a failed image or script on it does
+                // not, and onPageFinished closes the spinner.
+                if (!request.isForMainFrame())
+                    return;
                 if (loadingDialog.isShowing())
                     loadingDialog.dismiss();
 
@@ -86,6 +90,14 @@ public class IxmeNiaAppsActivity extends Activity {
             }
         });
         myWebView.loadUrl("https://www.vendor.example/featured-apps");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A page still loading leaves the spinner up; it closes with the screen.
+        if (loadingDialog.isShowing())
+            loadingDialog.dismiss();
+        super.onDestroy();
     }
 
     public void onAppsBackClick(View view) {

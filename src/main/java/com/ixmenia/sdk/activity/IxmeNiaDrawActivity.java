@@ -167,7 +167,7 @@ public class IxmeNiaDrawActivity extends Activity implements View.OnClickListene
             // Ids missing from the map fall back to TRANSPARENT.
             int brushColor = colorByViewId.get(id, Color.TRANSPARENT);
             brushDrawingView.setBrushColor(brushColor);
-            brushDrawingView.setBrushSize(brushSizeBar.getProgress());
+            brushDrawingView.setBrushSize(brushSizeBar.getProgress() + 1);
         }
     }
 

@@ -27,6 +27,8 @@ public class BitmapBackup extends Fragment implements View.OnClickListener {
     private IxmeNiaActivity activity;
 
     private Bitmap originalBitmap;
+    // Tasks started and not yet posted
+    private int tasksRunning;
 
     public static Bitmap hdBitmap;;
 
@@ -98,6 +100,7 @@ public class BitmapBackup extends Fragment implements View.OnClickListener {
             super.onPreExecute();
 
             // Shown on the UI thread before the background work and dismissed in onPostExecute.
+            tasksRunning++;
             activity.showLoadingIndicator();
         }
 
@@ -106,22 +109,24 @@ public class BitmapBackup extends Fragment implements View.OnClickListener {
             int btnId = params[0];
 
             // The HD bitmap is transformed first, then the preview, each with the same code, so
-            // both get identical edits.
+            // both get identical edits. The preview result becomes the base for the next tap here,
+            // before the next task runs, so taps accumulate. For example, rotate right twice gives
+            // a 180 degree turn.
             if (btnId == R.id.ds_photo_editor_btn_rotate_left) {
                 hdBitmap = ImageEffects.applyFlip(activity, hdBitmap, 3);
-                return ImageEffects.applyFlip(activity, originalBitmap, 3);
+                return originalBitmap = ImageEffects.applyFlip(activity, originalBitmap, 3);
 
             } else if (btnId == R.id.ds_photo_editor_btn_rotate_right) {
                 hdBitmap = ImageEffects.applyFlip(activity, hdBitmap, 4);
-                return ImageEffects.applyFlip(activity, originalBitmap, 4);
+                return originalBitmap = ImageEffects.applyFlip(activity, originalBitmap, 4);
 
             } else if (btnId == R.id.ds_photo_editor_btn_flip_horizontal) {
                 hdBitmap = ImageEffects.applyFlip(activity, hdBitmap, 1);
-                return ImageEffects.applyFlip(activity, originalBitmap, 1);
+                return originalBitmap = ImageEffects.applyFlip(activity, originalBitmap, 1);
 
             } else if (btnId == R.id.ds_photo_editor_btn_flip_vertical) {
                 hdBitmap = ImageEffects.applyFlip(activity, hdBitmap, 2);
-                return ImageEffects.applyFlip(activity, originalBitmap, 2);
+                return originalBitmap = ImageEffects.applyFlip(activity, originalBitmap, 2);
             }
 
             // Any other id leaves both bitmaps unchanged.
@@ -132,12 +137,11 @@ public class BitmapBackup extends Fragment implements View.OnClickListener {
         protected void onPostExecute(Bitmap resultBitmap) {
             super.onPostExecute(resultBitmap);
 
-            // The result becomes the base for the next tap, so taps accumulate. For example,
-            // rotate right twice gives a 180 degree turn.
-            originalBitmap = resultBitmap;
-            activity.dsMainImageView.setImageBitmap(originalBitmap);
+            activity.dsMainImageView.setImageBitmap(resultBitmap);
 
-            activity.dismissLoadingIndicator();
+            // Stays up while a later tap's task is still to come, so apply waits for it.
+            if (--tasksRunning == 0)
+                activity.dismissLoadingIndicator();
         }
     }
 }

@@ -53,6 +53,7 @@ public class EffectFragment extends Fragment implements SeekBar.OnSeekBarChangeL
 
     private int[] pixels;
     private IxmeNiaActivity activity;
+    private boolean leftWithoutApply;
 
     /**
      * Filters off the UI thread and shows the result on it. Every filter writes into the shared
@@ -107,8 +108,9 @@ public class EffectFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         }
 
         protected void updateImage(Bitmap newBitmap){
-            // Null means the filter failed; the last good image stays on screen.
-            if (newBitmap != null) {
+            // Null means the filter failed; the last good image stays on screen. After cancel or
+            // back, late results leave the restored image.
+            if (newBitmap != null && !leftWithoutApply) {
                 activity.dsMainImageView.setImageBitmap(newBitmap);
             }
         }
@@ -273,19 +275,27 @@ public class EffectFragment extends Fragment implements SeekBar.OnSeekBarChangeL
 
     @Override
     public void onDestroy() {
-        // Null checks are needed because setup may fail partway and only the selected effect's
-        // scripts are created.
-        if (inputAllocation != null) inputAllocation.destroy();
-        if (outputAllocation != null) outputAllocation.destroy();
-        if (renderScript != null) renderScript.destroy();
-        if (hueFilter != null) hueFilter.destroy();
-        if (saturationFilter != null) saturationFilter.destroy();
-        if (exposureFilter != null) exposureFilter.destroy();
-        if (warmthFilter != null) warmthFilter.destroy();
-        if (pixelateFilter != null) pixelateFilter.destroy();
-        if (blurFilter != null) blurFilter.destroy();
-        if (sharpenFilter != null) sharpenFilter.destroy();
-        if (vignetteFilter != null) vignetteFilter.destroy();
+        // Apply shows the activity's loading indicator until its task is done; cancel and back
+        // act only while it is hidden.
+        leftWithoutApply = !activity.isLoadingIndicatorShowing();
+        // Runs after the filter tasks already queued, so none of them uses a released script.
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                // Null checks are needed because setup may fail partway and only the selected
+                // effect's scripts are created.
+                if (inputAllocation != null) inputAllocation.destroy();
+                if (outputAllocation != null) outputAllocation.destroy();
+                if (renderScript != null) renderScript.destroy();
+                if (hueFilter != null) hueFilter.destroy();
+                if (saturationFilter != null) saturationFilter.destroy();
+                if (exposureFilter != null) exposureFilter.destroy();
+                if (warmthFilter != null) warmthFilter.destroy();
+                if (pixelateFilter != null) pixelateFilter.destroy();
+                if (blurFilter != null) blurFilter.destroy();
+                if (sharpenFilter != null) sharpenFilter.destroy();
+                if (vignetteFilter != null) vignetteFilter.destroy();
+            }
+        });
 
         super.onDestroy();
     }

@@ -66,16 +66,16 @@ public class ImageSaver {
             myDir.mkdir();
 
             File file = new File(myDir, filename);
-            OutputStream outputStream = new FileOutputStream(file);
+            // The stream is closed when writing fails too.
+            try (OutputStream outputStream = new FileOutputStream(file)) {
+                if (transparent) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                } else {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                }
 
-            if (transparent) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            } else {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
             }
-
-            outputStream.flush();
-            outputStream.close();
 
             // The media scan lets galleries list the file. The MIME type matches the chosen
             // format.
