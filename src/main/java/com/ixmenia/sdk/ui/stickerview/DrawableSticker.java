@@ -14,7 +14,7 @@ public class DrawableSticker extends Sticker {
 
     public DrawableSticker(Drawable drawable) {
         this.drawable = drawable;
-        this.bounds = new Rect(0, 0, this.getWidth(), this.getHeight2());
+        this.bounds = new Rect(0, 0, this.getWidth(), this.getHeight());
     }
 
     @Override
@@ -32,7 +32,7 @@ public class DrawableSticker extends Sticker {
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         return this.drawable.getIntrinsicHeight();
     }
 

@@ -62,7 +62,7 @@ public abstract class Sticker {
 
     public abstract int getWidth();
 
-    public abstract int getHeight2();
+    public abstract int getHeight();
 
     @NonNull
     public abstract Drawable getDrawable();
@@ -75,37 +75,37 @@ public abstract class Sticker {
             if (!this.flippedVertically) {
                 dst[0] = 0.0F;
                 dst[1] = 0.0F;
-                dst[2] = (float) this.getWidth();
+                dst[2] = this.getWidth();
                 dst[3] = 0.0F;
                 dst[4] = 0.0F;
-                dst[5] = (float) this.getHeight2();
-                dst[6] = (float) this.getWidth();
-                dst[7] = (float) this.getHeight2();
+                dst[5] = this.getHeight();
+                dst[6] = this.getWidth();
+                dst[7] = this.getHeight();
             } else {
                 dst[0] = 0.0F;
-                dst[1] = (float) this.getHeight2();
-                dst[2] = (float) this.getWidth();
-                dst[3] = (float) this.getHeight2();
+                dst[1] = this.getHeight();
+                dst[2] = this.getWidth();
+                dst[3] = this.getHeight();
                 dst[4] = 0.0F;
                 dst[5] = 0.0F;
-                dst[6] = (float) this.getWidth();
+                dst[6] = this.getWidth();
                 dst[7] = 0.0F;
             }
         } else if (!this.flippedVertically) {
-            dst[0] = (float) this.getWidth();
+            dst[0] = this.getWidth();
             dst[1] = 0.0F;
             dst[2] = 0.0F;
             dst[3] = 0.0F;
-            dst[4] = (float) this.getWidth();
-            dst[5] = (float) this.getHeight2();
+            dst[4] = this.getWidth();
+            dst[5] = this.getHeight();
             dst[6] = 0.0F;
-            dst[7] = (float) this.getHeight2();
+            dst[7] = this.getHeight();
         } else {
-            dst[0] = (float) this.getWidth();
-            dst[1] = (float) this.getHeight2();
+            dst[0] = this.getWidth();
+            dst[1] = this.getHeight();
             dst[2] = 0.0F;
-            dst[3] = (float) this.getHeight2();
-            dst[4] = (float) this.getWidth();
+            dst[3] = this.getHeight();
+            dst[4] = this.getWidth();
             dst[5] = 0.0F;
             dst[6] = 0.0F;
             dst[7] = 0.0F;
@@ -121,7 +121,7 @@ public abstract class Sticker {
      * Center in local, unmapped coordinates. A 200x100 sticker gives (100, 50).
      */
     public void computeCenter(@NonNull PointF dst) {
-        dst.set(1.0F * (float) this.getWidth() / 2.0F, (float) this.getHeight2() * 1.0F / 2.0F);
+        dst.set(this.getWidth() / 2.0F, this.getHeight() / 2.0F);
     }
 
     /**

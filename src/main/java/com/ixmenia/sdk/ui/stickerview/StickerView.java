@@ -58,9 +58,9 @@ public class StickerView extends FrameLayout {
      */
     public void addSticker(Sticker sticker) {
         float scale = Math.min(1f, Math.min((float) getWidth() / sticker.getWidth(),
-                (float) getHeight() / sticker.getHeight2()));
+                (float) getHeight() / sticker.getHeight()));
         Matrix matrix = sticker.getMatrix();
-        matrix.setTranslate((getWidth() - sticker.getWidth()) / 2f, (getHeight() - sticker.getHeight2()) / 2f);
+        matrix.setTranslate((getWidth() - sticker.getWidth()) / 2f, (getHeight() - sticker.getHeight()) / 2f);
         matrix.postScale(scale, scale, getWidth() / 2f, getHeight() / 2f);
         stickers.add(sticker);
         currentSticker = sticker;

@@ -3,6 +3,7 @@ package com.ixmenia.sdk.ui.stickerview;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -45,11 +46,10 @@ public class TextSticker extends Sticker {
             this.drawable = ContextCompat.getDrawable(context, R.drawable.sticker_transparent_background);
         }
 
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.textPaint = new TextPaint(1);
+        this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         // The drawable must be assigned above first, because both rects take their size from it.
-        this.bounds = new Rect(0, 0, this.getWidth(), this.getHeight2());
-        this.textBounds = new Rect(0, 0, this.getWidth(), this.getHeight2());
+        this.bounds = new Rect(0, 0, this.getWidth(), this.getHeight());
+        this.textBounds = new Rect(0, 0, this.getWidth(), this.getHeight());
         // Uses sp, so the user's font scale applies. At scaledDensity 3 this gives 18 px minimum
         // and 96 px default.
         this.minTextSize = this.spToPx(6.0F);
@@ -74,9 +74,9 @@ public class TextSticker extends Sticker {
         // Full-width text bounds center the layout on the whole sticker. Otherwise the layout is
         // centered inside textBounds. With height 300 and layout height 120, the offset is 90.
         if (this.textBounds.width() == this.getWidth()) {
-            canvas.translate(0.0F, (float) (this.getHeight2() / 2 - this.staticLayout.getHeight() / 2));
+            canvas.translate(0.0F, this.getHeight() / 2 - this.staticLayout.getHeight() / 2);
         } else {
-            canvas.translate((float) this.textBounds.left, (float) (this.textBounds.top + this.textBounds.height() / 2 - this.staticLayout.getHeight() / 2));
+            canvas.translate(this.textBounds.left, this.textBounds.top + this.textBounds.height() / 2 - this.staticLayout.getHeight() / 2);
         }
 
         this.staticLayout.draw(canvas);
@@ -89,7 +89,7 @@ public class TextSticker extends Sticker {
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         return this.drawable.getIntrinsicHeight();
     }
 
@@ -104,8 +104,8 @@ public class TextSticker extends Sticker {
      */
     public TextSticker setDrawable(@NonNull Drawable drawable) {
         this.drawable = drawable;
-        this.bounds.set(0, 0, this.getWidth(), this.getHeight2());
-        this.textBounds.set(0, 0, this.getWidth(), this.getHeight2());
+        this.bounds.set(0, 0, this.getWidth(), this.getHeight());
+        this.textBounds.set(0, 0, this.getWidth(), this.getHeight());
         return this;
     }
 
@@ -176,7 +176,7 @@ public class TextSticker extends Sticker {
 
                         // Drops one character per pass until the measured line plus the ellipsis
                         // fits the width.
-                        for (; (float) width < lineWidth + ellipseWidth; lineWidth = textPaint.measureText(text.subSequence(start, end + 1).toString())) {
+                        for (; width < lineWidth + ellipseWidth; lineWidth = textPaint.measureText(text.subSequence(start, end + 1).toString())) {
                             --end;
                         }
 
