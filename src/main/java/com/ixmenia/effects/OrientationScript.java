@@ -9,13 +9,13 @@ import android.support.v8.renderscript.ScriptC;
 import android.support.v8.renderscript.Type;
 
 /**
- * Exposes four kernels in slots 1–4 (apply, applyFlipped, applyRotated, applyMirrored). All share
- * the rotation, mirror and overlay globals in slots 0–2.
+ * Exposes four kernels in slots 1–4 (applyRotateLeft, applyRotateRight, applyFlipHorizontal,
+ * applyFlipVertical). All share the width, height and source image globals in slots 0–2.
  */
 public class OrientationScript extends ScriptC {
-    private int rotation;
-    private int mirror;
-    private Allocation overlay;
+    private int width;
+    private int height;
+    private Allocation sourceImage;
 
     private Element intElement;
     private Element allocationElement;
@@ -29,32 +29,32 @@ public class OrientationScript extends ScriptC {
     }
 
     // Accessors
-    public synchronized void setRotation(int rotation) {
+    public synchronized void setWidth(int width) {
         // Global indices and kernel slots are separate index spaces; global 0 here is unrelated to
         // any kernel slot.
-        setVar(0, rotation);
-        this.rotation = rotation;
+        setVar(0, width);
+        this.width = width;
     }
 
-    public synchronized void setMirror(int mirror) {
-        setVar(1, mirror);
-        this.mirror = mirror;
+    public synchronized void setHeight(int height) {
+        setVar(1, height);
+        this.height = height;
     }
 
-    public synchronized void setOverlay(Allocation overlay) {
-        setVar(2, overlay);
-        this.overlay = overlay;
+    public synchronized void setSourceImage(Allocation sourceImage) {
+        setVar(2, sourceImage);
+        this.sourceImage = sourceImage;
     }
 
-    public void apply(Allocation ain, Allocation aout) {
-        apply(ain, aout, null);
+    public void applyRotateLeft(Allocation ain, Allocation aout) {
+        applyRotateLeft(ain, aout, null);
     }
 
     /**
      * Each entry point repeats the same validation, so every kernel gets U8_4 on both sides and
      * identical shapes.
      */
-    public void apply(Allocation ain, Allocation aout, Script.LaunchOptions sc) {
+    public void applyRotateLeft(Allocation ain, Allocation aout, Script.LaunchOptions sc) {
         if (!ain.getType().getElement().isCompatible(pixelElement)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         }
@@ -73,11 +73,11 @@ public class OrientationScript extends ScriptC {
     /**
      * The two-argument overloads pass null options, which launches over every cell.
      */
-    public void applyFlipped(Allocation ain, Allocation aout) {
-        applyFlipped(ain, aout, null);
+    public void applyRotateRight(Allocation ain, Allocation aout) {
+        applyRotateRight(ain, aout, null);
     }
 
-    public void applyFlipped(Allocation ain, Allocation aout, Script.LaunchOptions sc) {
+    public void applyRotateRight(Allocation ain, Allocation aout, Script.LaunchOptions sc) {
         if (!ain.getType().getElement().isCompatible(pixelElement)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         }
@@ -89,17 +89,17 @@ public class OrientationScript extends ScriptC {
         if ((ainType.getCount() != aoutType.getCount()) || (ainType.getX() != aoutType.getX()) || (ainType.getY() != aoutType.getY()) || (ainType.getZ() != aoutType.getZ()) || (ainType.hasFaces() != aoutType.hasFaces()) || (ainType.hasMipmaps() != aoutType.hasMipmaps())) {
             throw new RSRuntimeException("Dimension mismatch between parameters ain and aout!");
         }
-        // Slot 2 selects the flipped kernel. If the script's kernel order changes, this method
+        // Slot 2 selects the rotate-right kernel. If the script's kernel order changes, this method
         // runs a different kernel without any error.
         forEach(2, ain, aout, null, sc);
         return;
     }
 
-    public void applyRotated(Allocation ain, Allocation aout) {
-        applyRotated(ain, aout, null);
+    public void applyFlipHorizontal(Allocation ain, Allocation aout) {
+        applyFlipHorizontal(ain, aout, null);
     }
 
-    public void applyRotated(Allocation ain, Allocation aout, Script.LaunchOptions sc) {
+    public void applyFlipHorizontal(Allocation ain, Allocation aout, Script.LaunchOptions sc) {
         if (!ain.getType().getElement().isCompatible(pixelElement)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         }
@@ -117,11 +117,11 @@ public class OrientationScript extends ScriptC {
         return;
     }
 
-    public void applyMirrored(Allocation ain, Allocation aout) {
-        applyMirrored(ain, aout, null);
+    public void applyFlipVertical(Allocation ain, Allocation aout) {
+        applyFlipVertical(ain, aout, null);
     }
 
-    public void applyMirrored(Allocation ain, Allocation aout, Script.LaunchOptions sc) {
+    public void applyFlipVertical(Allocation ain, Allocation aout, Script.LaunchOptions sc) {
         if (!ain.getType().getElement().isCompatible(pixelElement)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         }
@@ -133,8 +133,8 @@ public class OrientationScript extends ScriptC {
         if ((ainType.getCount() != aoutType.getCount()) || (ainType.getX() != aoutType.getX()) || (ainType.getY() != aoutType.getY()) || (ainType.getZ() != aoutType.getZ()) || (ainType.hasFaces() != aoutType.hasFaces()) || (ainType.hasMipmaps() != aoutType.hasMipmaps())) {
             throw new RSRuntimeException("Dimension mismatch between parameters ain and aout!");
         }
-        // Slot 4 is the mirrored kernel. Slots 1–4 must stay in step with the kernel order in the
-        // compiled script.
+        // Slot 4 is the flip-vertical kernel. Slots 1–4 must stay in step with the kernel order in
+        // the compiled script.
         forEach(4, ain, aout, null, sc);
         return;
     }

@@ -26,8 +26,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixmenia.sdk.R;
-import com.ixmenia.sdk.bottombar.BitmapBackup;
 import com.ixmenia.sdk.bottombar.BottomBarFragment;
+import com.ixmenia.sdk.bottombar.OrientationFragment;
 import com.ixmenia.sdk.render.ApplyEffectTask;
 import com.ixmenia.sdk.utils.ApiKeyChecker;
 import com.ixmenia.sdk.utils.ConfigUtils;
@@ -426,8 +426,8 @@ public class IxmeNiaActivity extends Activity implements View.OnClickListener {
                     if (toolType == TOOL_ORIENTATION) {
                         // The rotated bitmap is handed over through a static field, which is
                         // cleared after the handover.
-                        setHdBitmap(BitmapBackup.hdBitmap);
-                        BitmapBackup.hdBitmap = null;
+                        setHdBitmap(OrientationFragment.hdBitmap);
+                        OrientationFragment.hdBitmap = null;
                         previewBitmap = ((BitmapDrawable) dsMainImageView.getDrawable()).getBitmap();
                     }
                     new ApplyEffectTask(this, filterLutIdValue, frameIdValue, seekBarValue).execute(toolType);

@@ -310,7 +310,7 @@ public class BottomBarFragment extends Fragment implements View.OnClickListener 
      * as the adjustments.
      */
     private void showOrientation() {
-        BitmapBackup fragment = new BitmapBackup();
+        OrientationFragment fragment = new OrientationFragment();
         FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
         transaction.replace(R.id.ds_photo_editor_bottom_bar_fragment_container, fragment);
         transaction.addToBackStack(null);

@@ -79,38 +79,38 @@ public class ImageEffects {
     /**
      * Ids 1 and 2 keep the dimensions; 3 and 4 swap width and height. Any other id returns null.
      */
-    public static Bitmap applyFlip(Activity activity, Bitmap image, int effectId) {
+    public static Bitmap applyOrientation(Activity activity, Bitmap image, int effectId) {
         Bitmap resultBitmap = null;
         RenderScript rs = RenderScript.create(activity);
         OrientationScript orientationFilter = new OrientationScript(rs);
         Allocation inputAllocation = Allocation.createFromBitmap(rs, image);
         Allocation outputAllocation = null;
-        // The source goes in only through setOverlay. Each case passes the output allocation as
-        // both arguments.
-        orientationFilter.setOverlay(inputAllocation);
-        orientationFilter.setRotation(image.getWidth());
-        orientationFilter.setMirror(image.getHeight());
+        // The source goes in only through setSourceImage. Each case passes the output allocation
+        // as both arguments.
+        orientationFilter.setSourceImage(inputAllocation);
+        orientationFilter.setWidth(image.getWidth());
+        orientationFilter.setHeight(image.getHeight());
 
         switch (effectId) {
             case 1:
                 resultBitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), image.getConfig());
                 outputAllocation = Allocation.createFromBitmap(rs, resultBitmap);
-                orientationFilter.applyRotated(outputAllocation, outputAllocation);
+                orientationFilter.applyFlipHorizontal(outputAllocation, outputAllocation);
                 break;
             case 2:
                 resultBitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), image.getConfig());
                 outputAllocation = Allocation.createFromBitmap(rs, resultBitmap);
-                orientationFilter.applyMirrored(outputAllocation, outputAllocation);
+                orientationFilter.applyFlipVertical(outputAllocation, outputAllocation);
                 break;
             case 3:
                 resultBitmap = Bitmap.createBitmap(image.getHeight(), image.getWidth(), image.getConfig());
                 outputAllocation = Allocation.createFromBitmap(rs, resultBitmap);
-                orientationFilter.apply(outputAllocation, outputAllocation);
+                orientationFilter.applyRotateLeft(outputAllocation, outputAllocation);
                 break;
             case 4:
                 resultBitmap = Bitmap.createBitmap(image.getHeight(), image.getWidth(), image.getConfig());
                 outputAllocation = Allocation.createFromBitmap(rs, resultBitmap);
-                orientationFilter.applyFlipped(outputAllocation, outputAllocation);
+                orientationFilter.applyRotateRight(outputAllocation, outputAllocation);
                 break;
         }
         if(outputAllocation != null) {

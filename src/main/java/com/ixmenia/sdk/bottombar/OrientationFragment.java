@@ -22,15 +22,15 @@ import com.ixmenia.sdk.utils.ThemeConfig;
  * Orientation tool. Every rotate or flip goes to both the preview bitmap and the static hdBitmap,
  * so the two stay in the same orientation.
  */
-public class BitmapBackup extends Fragment implements View.OnClickListener {
+public class OrientationFragment extends Fragment implements View.OnClickListener {
 
     private IxmeNiaActivity activity;
 
-    private Bitmap originalBitmap;
+    private Bitmap previewBitmap;
     // Tasks started and not yet posted
     private int tasksRunning;
 
-    public static Bitmap hdBitmap;;
+    public static Bitmap hdBitmap;
 
     private ImageButton rotateLeftButton;
     private ImageButton rotateRightButton;
@@ -49,10 +49,10 @@ public class BitmapBackup extends Fragment implements View.OnClickListener {
         // get no listeners, so no task can run on unset bitmaps.
         Drawable drawable = activity.dsMainImageView.getDrawable();
         if (drawable != null) {
-            rotateLeftButton = (ImageButton) rootView.findViewById(R.id.ds_photo_editor_btn_rotate_left);
-            rotateRightButton = (ImageButton) rootView.findViewById(R.id.ds_photo_editor_btn_rotate_right);
-            flipHorizontalButton = (ImageButton) rootView.findViewById(R.id.ds_photo_editor_btn_flip_horizontal);
-            flipVerticalButton = (ImageButton) rootView.findViewById(R.id.ds_photo_editor_btn_flip_vertical);
+            rotateLeftButton = rootView.findViewById(R.id.ds_photo_editor_btn_rotate_left);
+            rotateRightButton = rootView.findViewById(R.id.ds_photo_editor_btn_rotate_right);
+            flipHorizontalButton = rootView.findViewById(R.id.ds_photo_editor_btn_flip_horizontal);
+            flipVerticalButton = rootView.findViewById(R.id.ds_photo_editor_btn_flip_vertical);
 
             applyButtonIcons();
 
@@ -66,7 +66,7 @@ public class BitmapBackup extends Fragment implements View.OnClickListener {
 
             // This assumes the preview holds a BitmapDrawable; any other Drawable type throws
             // ClassCastException.
-            originalBitmap = ((BitmapDrawable) drawable).getBitmap();
+            previewBitmap = ((BitmapDrawable) drawable).getBitmap();
             hdBitmap = activity.getHdBitmap();
 
         } else {
@@ -113,20 +113,20 @@ public class BitmapBackup extends Fragment implements View.OnClickListener {
             // before the next task runs, so taps accumulate. For example, rotate right twice gives
             // a 180 degree turn.
             if (btnId == R.id.ds_photo_editor_btn_rotate_left) {
-                hdBitmap = ImageEffects.applyFlip(activity, hdBitmap, 3);
-                return originalBitmap = ImageEffects.applyFlip(activity, originalBitmap, 3);
+                hdBitmap = ImageEffects.applyOrientation(activity, hdBitmap, 3);
+                return previewBitmap = ImageEffects.applyOrientation(activity, previewBitmap, 3);
 
             } else if (btnId == R.id.ds_photo_editor_btn_rotate_right) {
-                hdBitmap = ImageEffects.applyFlip(activity, hdBitmap, 4);
-                return originalBitmap = ImageEffects.applyFlip(activity, originalBitmap, 4);
+                hdBitmap = ImageEffects.applyOrientation(activity, hdBitmap, 4);
+                return previewBitmap = ImageEffects.applyOrientation(activity, previewBitmap, 4);
 
             } else if (btnId == R.id.ds_photo_editor_btn_flip_horizontal) {
-                hdBitmap = ImageEffects.applyFlip(activity, hdBitmap, 1);
-                return originalBitmap = ImageEffects.applyFlip(activity, originalBitmap, 1);
+                hdBitmap = ImageEffects.applyOrientation(activity, hdBitmap, 1);
+                return previewBitmap = ImageEffects.applyOrientation(activity, previewBitmap, 1);
 
             } else if (btnId == R.id.ds_photo_editor_btn_flip_vertical) {
-                hdBitmap = ImageEffects.applyFlip(activity, hdBitmap, 2);
-                return originalBitmap = ImageEffects.applyFlip(activity, originalBitmap, 2);
+                hdBitmap = ImageEffects.applyOrientation(activity, hdBitmap, 2);
+                return previewBitmap = ImageEffects.applyOrientation(activity, previewBitmap, 2);
             }
 
             // Any other id leaves both bitmaps unchanged.
