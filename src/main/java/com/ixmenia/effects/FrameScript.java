@@ -9,13 +9,13 @@ import android.support.v8.renderscript.ScriptC;
 import android.support.v8.renderscript.Type;
 
 /**
- * Five globals, in slots 0–4 in setter order: frame image, border size, corner radius, scale X,
+ * Five globals, in slots 0–4 in setter order: frame image, frame width, frame height, scale X,
  * scale Y.
  */
 public class FrameScript extends ScriptC {
     private Allocation frameImage;
-    private int borderSize;
-    private int cornerRadius;
+    private int frameWidth;
+    private int frameHeight;
     private float scaleX;
     private float scaleY;
 
@@ -40,14 +40,14 @@ public class FrameScript extends ScriptC {
         this.frameImage = frameImage;
     }
 
-    public synchronized void setBorderSize(int borderSize) {
-        setVar(1, borderSize);
-        this.borderSize = borderSize;
+    public synchronized void setFrameWidth(int frameWidth) {
+        setVar(1, frameWidth);
+        this.frameWidth = frameWidth;
     }
 
-    public synchronized void setCornerRadius(int cornerRadius) {
-        setVar(2, cornerRadius);
-        this.cornerRadius = cornerRadius;
+    public synchronized void setFrameHeight(int frameHeight) {
+        setVar(2, frameHeight);
+        this.frameHeight = frameHeight;
     }
 
     public synchronized void setScaleX(float scaleX) {

@@ -9,13 +9,13 @@ import android.support.v8.renderscript.ScriptC;
 import android.support.v8.renderscript.Type;
 
 /**
- * Six F32 globals, in slots 0–5 in setter order: strength, centerX, centerY, radius, falloff,
+ * Six F32 globals, in slots 0–5 in setter order: strength, scaleX, scaleY, radius, falloff,
  * feather.
  */
 public class VignetteScript extends ScriptC {
     private float strength;
-    private float centerX;
-    private float centerY;
+    private float scaleX;
+    private float scaleY;
     private float radius;
     private float falloff;
     private float feather;
@@ -37,17 +37,17 @@ public class VignetteScript extends ScriptC {
     }
 
     /**
-     * Values go to the script unchanged. No range is enforced for the center, radius or any other
+     * Values go to the script unchanged. No range is enforced for the scales, radius or any other
      * parameter.
      */
-    public synchronized void setCenterX(float centerX) {
-        setVar(1, centerX);
-        this.centerX = centerX;
+    public synchronized void setScaleX(float scaleX) {
+        setVar(1, scaleX);
+        this.scaleX = scaleX;
     }
 
-    public synchronized void setCenterY(float centerY) {
-        setVar(2, centerY);
-        this.centerY = centerY;
+    public synchronized void setScaleY(float scaleY) {
+        setVar(2, scaleY);
+        this.scaleY = scaleY;
     }
 
     public synchronized void setRadius(float radius) {

@@ -46,7 +46,7 @@ public class EffectFragment extends Fragment implements SeekBar.OnSeekBarChangeL
     private ExposureScript exposureFilter;
     private SharpnessScript sharpenFilter;
     private WarmthScript warmthFilter;
-    private ContrastScript hueFilter;
+    private ContrastScript contrastFilter;
     private VignetteScript vignetteFilter;
     private PixelateScript pixelateFilter;
     private ScriptIntrinsicBlur blurFilter;
@@ -62,8 +62,8 @@ public class EffectFragment extends Fragment implements SeekBar.OnSeekBarChangeL
     private class FilterTask extends AsyncTask<Integer, Void, Bitmap> {
 
         @Override
-        protected Bitmap doInBackground(Integer... l) {
-            return runFilter(l);
+        protected Bitmap doInBackground(Integer... progress) {
+            return runFilter(progress);
         }
 
         @Override
@@ -72,34 +72,34 @@ public class EffectFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         }
 
         /**
-         * Offsets put the slider midpoint at zero. With max 200, progress 100 gives 0. Hue uses
-         * max 360, so 180 gives 0. Sharpness uses max 30, so 15 gives 0. Any failure or unknown
-         * type returns null, so the shown image stays as it was.
+         * Offsets put the slider midpoint at zero. With max 200, progress 100 gives 0. Contrast
+         * uses max 360, so 180 gives 0. Sharpness uses max 30, so 15 gives 0. Any failure or
+         * unknown type returns null, so the shown image stays as it was.
          */
-        protected Bitmap runFilter(Integer... l) {
+        protected Bitmap runFilter(Integer... progress) {
             try {
                 switch (effectType) {
                     case 1:
-                        return ImageEffects.applyExposure(exposureFilter, inputAllocation, outputAllocation, resultBitmap, l[0]-100);
+                        return ImageEffects.applyExposure(exposureFilter, inputAllocation, outputAllocation, resultBitmap, progress[0]-100);
                     case 3:
-                        return ImageEffects.applySaturation(saturationFilter, inputAllocation, outputAllocation, resultBitmap, l[0]-100);
+                        return ImageEffects.applySaturation(saturationFilter, inputAllocation, outputAllocation, resultBitmap, progress[0]-100);
                     case 2:
-                        return ImageEffects.applyHue(hueFilter, inputAllocation, outputAllocation, resultBitmap, l[0]-180);
+                        return ImageEffects.applyContrast(contrastFilter, inputAllocation, outputAllocation, resultBitmap, progress[0]-180);
                     case 5:
-                        return ImageEffects.applyWarmth(warmthFilter, inputAllocation, outputAllocation, resultBitmap, l[0]-100);
+                        return ImageEffects.applyWarmth(warmthFilter, inputAllocation, outputAllocation, resultBitmap, progress[0]-100);
                     case 7:
-                        return ImageEffects.applyPixelate(pixelateFilter, inputAllocation, outputAllocation, resultBitmap, l[0]);
+                        return ImageEffects.applyPixelate(pixelateFilter, inputAllocation, outputAllocation, resultBitmap, progress[0]);
                     case 8:
-                        return applyFilter(l[0] - 15);
+                        return applyFilter(progress[0] - 15);
                     case 9:
-                        return ImageEffects.applyVignette(vignetteFilter, inputAllocation, outputAllocation, resultBitmap, l[0]-100);
+                        return ImageEffects.applyVignette(vignetteFilter, inputAllocation, outputAllocation, resultBitmap, progress[0]-100);
                     case 6:
                         // applyRoundMask clears corners in the array it is given, so it gets a
                         // fresh copy each time. Otherwise pixels cleared at a large radius would
                         // stay cleared when the slider moves back down.
-                        int[] pixels2 = new int[pixels.length];
-                        System.arraycopy(pixels, 0, pixels2, 0, pixels.length);
-                        return ImageEffects.applyRoundMask(resultBitmap, pixels2, sourceBitmap.getWidth(), sourceBitmap.getHeight(), l[0]);
+                        int[] pixelsCopy = new int[pixels.length];
+                        System.arraycopy(pixels, 0, pixelsCopy, 0, pixels.length);
+                        return ImageEffects.applyRoundMask(resultBitmap, pixelsCopy, sourceBitmap.getWidth(), sourceBitmap.getHeight(), progress[0]);
                 }
             } catch (Exception e) {
                 return null;
@@ -168,7 +168,7 @@ public class EffectFragment extends Fragment implements SeekBar.OnSeekBarChangeL
                     break;
                 case 2:
                     seekBar.setMax(360);
-                    hueFilter = new ContrastScript(renderScript);
+                    contrastFilter = new ContrastScript(renderScript);
                     seekBar.setProgress(seekBar.getMax() / 2);
                     activity.updateTopbarTitle(getString(R.string.ds_photo_editor_main_bottom_bar_contrast));
                     break;
@@ -286,7 +286,7 @@ public class EffectFragment extends Fragment implements SeekBar.OnSeekBarChangeL
                 if (inputAllocation != null) inputAllocation.destroy();
                 if (outputAllocation != null) outputAllocation.destroy();
                 if (renderScript != null) renderScript.destroy();
-                if (hueFilter != null) hueFilter.destroy();
+                if (contrastFilter != null) contrastFilter.destroy();
                 if (saturationFilter != null) saturationFilter.destroy();
                 if (exposureFilter != null) exposureFilter.destroy();
                 if (warmthFilter != null) warmthFilter.destroy();

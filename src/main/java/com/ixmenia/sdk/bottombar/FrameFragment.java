@@ -89,8 +89,8 @@ public class FrameFragment extends Fragment implements View.OnClickListener{
         }else {
             id = frameIdMap.get(v.getId());
         }
-        FrameLoadTask bulgeLutTask = new FrameLoadTask();
-        bulgeLutTask.execute(id);
+        FrameLoadTask frameLoadTask = new FrameLoadTask();
+        frameLoadTask.execute(id);
         activity.frameIdValue = id;
 
         for(int i=0; i<container.getChildCount(); i++){
@@ -115,7 +115,7 @@ public class FrameFragment extends Fragment implements View.OnClickListener{
                 Bitmap loadedBitmap = BitmapFactory.decodeResource(getResources(), params[0]);
                 // Always framed from sourceBitmap, so picking another frame replaces the last one
                 // instead of adding to it.
-                Bitmap result = ImageEffects.applyBulge(activity, sourceBitmap, loadedBitmap);
+                Bitmap result = ImageEffects.applyFrame(activity, sourceBitmap, loadedBitmap);
                 // The decoded frame is only needed for this call and is freed at once.
                 loadedBitmap.recycle();
                 return result;

@@ -51,7 +51,7 @@ public class ImageEffects {
      * Builds a FrameScript effect over a copy of image. The scales map image size onto
      * effectBitmap: a 2000-wide image over a 500-wide effect gives 4.0.
      */
-    public static Bitmap applyBulge(Activity activity, Bitmap image, Bitmap effectBitmap) {
+    public static Bitmap applyFrame(Activity activity, Bitmap image, Bitmap effectBitmap) {
         Bitmap resultBitmap = image.copy(image.getConfig(), true);
         RenderScript rs = RenderScript.create(activity);
         FrameScript frameFilter = new FrameScript(rs);
@@ -62,9 +62,8 @@ public class ImageEffects {
         frameFilter.setFrameImage(frameAllocation);
         frameFilter.setScaleX(1.0f * image.getWidth() / effectBitmap.getWidth());
         frameFilter.setScaleY(1.0f * image.getHeight() / effectBitmap.getHeight());
-        // The effect bitmap's width and height are passed as border size and corner radius.
-        frameFilter.setBorderSize(effectBitmap.getWidth());
-        frameFilter.setCornerRadius(effectBitmap.getHeight());
+        frameFilter.setFrameWidth(effectBitmap.getWidth());
+        frameFilter.setFrameHeight(effectBitmap.getHeight());
         frameFilter.apply(inputAllocation, outputAllocation);
         outputAllocation.copyTo(resultBitmap);
 
@@ -172,9 +171,9 @@ public class ImageEffects {
     /**
      * The value, -180..180 from the slider, is passed unchanged to setContrast.
      */
-    public static Bitmap applyHue(ContrastScript hueFilter, Allocation inputAllocation, Allocation outputAllocation, Bitmap output, int hue) {
-        hueFilter.setContrast(hue);
-        hueFilter.apply(inputAllocation, outputAllocation);
+    public static Bitmap applyContrast(ContrastScript contrastFilter, Allocation inputAllocation, Allocation outputAllocation, Bitmap output, int contrast) {
+        contrastFilter.setContrast(contrast);
+        contrastFilter.apply(inputAllocation, outputAllocation);
         outputAllocation.copyTo(output);
         return output;
     }
@@ -192,8 +191,8 @@ public class ImageEffects {
         float falloff = max * centerY;
         float feather = radius*radius+falloff*falloff;
         vignetteFilter.setStrength(strength2);
-        vignetteFilter.setCenterX(scaleX);
-        vignetteFilter.setCenterY(scaleY);
+        vignetteFilter.setScaleX(scaleX);
+        vignetteFilter.setScaleY(scaleY);
         vignetteFilter.setRadius(radius);
         vignetteFilter.setFalloff(falloff);
         vignetteFilter.setFeather(feather);
@@ -203,7 +202,7 @@ public class ImageEffects {
     }
 
     public static Bitmap applySaturation(SaturationScript saturationFilter, Allocation inputAllocation, Allocation outputAllocation, Bitmap output, int saturation) {
-        saturationFilter.setSaturation(saturation * 1.0f);
+        saturationFilter.setSaturation(saturation);
         saturationFilter.apply(inputAllocation, outputAllocation);
         outputAllocation.copyTo(output);
         return output;
@@ -235,7 +234,7 @@ public class ImageEffects {
             warmthFilter.setTemperature(0);
             warmthFilter.setTint(0);
             // Negative warmth goes only to intensity, made positive: -40 gives 40.
-            warmthFilter.setIntensity(-warmth / 1);
+            warmthFilter.setIntensity(-warmth);
         }
         warmthFilter.apply(inputAllocation, outputAllocation);
         outputAllocation.copyTo(output);

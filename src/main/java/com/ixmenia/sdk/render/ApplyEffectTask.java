@@ -79,7 +79,7 @@ public class ApplyEffectTask extends AsyncTask<Integer, Void, Void> {
                     Bitmap frame = BitmapFactory.decodeResource(activity.getResources(), frameId);
 
                     // Apply the frame
-                    activity.setHdBitmap(ImageEffects.applyBulge(activity, activity.getHdBitmap(), frame));
+                    activity.setHdBitmap(ImageEffects.applyFrame(activity, activity.getHdBitmap(), frame));
 
                     frame.recycle();
                 }
@@ -90,27 +90,27 @@ public class ApplyEffectTask extends AsyncTask<Integer, Void, Void> {
                 if (toolType == IxmeNiaActivity.TOOL_ROUND) {
                     // A mutable copy is needed to write pixels. The HD bitmap is replaced by the
                     // copy rather than changed in place.
-                    Bitmap preview = activity.getHdBitmap().copy(Bitmap.Config.ARGB_8888, true);
+                    Bitmap hdCopy = activity.getHdBitmap().copy(Bitmap.Config.ARGB_8888, true);
 
                     // Apply effect
-                    int w = preview.getWidth();
-                    int h = preview.getHeight();
+                    int w = hdCopy.getWidth();
+                    int h = hdCopy.getHeight();
                     // One int per pixel, e.g. 3000x2000 needs 6,000,000 ints, about 24 MB.
                     int[] pixels = new int[w * h];
 
-                    preview.getPixels(pixels, 0, w, 0, 0, w, h);
+                    hdCopy.getPixels(pixels, 0, w, 0, 0, w, h);
 
                     // The slider is in preview pixels and is scaled to HD width. Multiplying
                     // before dividing keeps integer precision, e.g. 20 * 3000 / 1000 = 60.
-                    ImageEffects.applyRoundMask(preview, pixels, w, h, seekValue * activity.getHdBitmap().getWidth() / activity.getPreview().getWidth());
-                    activity.setHdBitmap(preview);
+                    ImageEffects.applyRoundMask(hdCopy, pixels, w, h, seekValue * activity.getHdBitmap().getWidth() / activity.getPreview().getWidth());
+                    activity.setHdBitmap(hdCopy);
 
                 } else if (toolType == IxmeNiaActivity.TOOL_CONTRAST) {
 
                     // Apply contrast
                     ContrastScript contrastScript = new ContrastScript(rs);
                     // Contrast is neutral at 180: slider 200 passes 20, 150 passes -30.
-                    ImageEffects.applyHue(contrastScript, input, output, activity.getHdBitmap(), seekValue - 180);
+                    ImageEffects.applyContrast(contrastScript, input, output, activity.getHdBitmap(), seekValue - 180);
                     contrastScript.destroy();
 
                 } else if (toolType == IxmeNiaActivity.TOOL_VIGNETTE) {
