@@ -230,7 +230,7 @@ public class IxmeNiaActivity extends Activity implements View.OnClickListener {
      */
     private void loadImage() {
         // Show the progress dialog until Picasso has loaded the image.
-        final ProgressDialog progressDialog = DialogFactory.createProgressDialog(this, getString(R.string.ds_photo_editor_loading_indicator_loading), 1, false);
+        final ProgressDialog progressDialog = DialogFactory.createProgressDialog(this, getString(R.string.ds_photo_editor_loading_indicator_loading), ProgressDialog.STYLE_HORIZONTAL, false);
         progressDialog.show();
 
         // Prefer a file:// path if the uri can be resolved to one
@@ -543,7 +543,7 @@ public class IxmeNiaActivity extends Activity implements View.OnClickListener {
             super.onPreExecute();
 
             // Show loading indicator
-            progressDialog = DialogFactory.createProgressDialog(IxmeNiaActivity.this, getString(R.string.ds_photo_editor_finish_up_loading_indicator), 1, false);
+            progressDialog = DialogFactory.createProgressDialog(IxmeNiaActivity.this, getString(R.string.ds_photo_editor_finish_up_loading_indicator), ProgressDialog.STYLE_HORIZONTAL, false);
 
             if (!progressDialog.isShowing()) {
                 progressDialog.show();

@@ -171,12 +171,12 @@ public class IxmeNiaDrawActivity extends Activity implements View.OnClickListene
         }
     }
 
-    // Framework color resources: 17170450 marks the active state, 17170445 the plain one
+    // Framework color resources: holo blue marks the active state, transparent the plain one
     private void setZoomMode(boolean zoomed) {
         if (zoomed) {
-            zoomButton.setBackgroundResource(17170450);
+            zoomButton.setBackgroundResource(android.R.color.holo_blue_light);
         } else {
-            zoomButton.setBackgroundResource(17170445);
+            zoomButton.setBackgroundResource(android.R.color.transparent);
         }
         bottomBar.setIsEnabled(!zoomed);
         imageBrushView.setAllowZoom(zoomed);
@@ -192,9 +192,9 @@ public class IxmeNiaDrawActivity extends Activity implements View.OnClickListene
 
             // Check if the current button is the same as the selectedColorId
             if (currentColorButton.getId() == selectedColorId) {
-                currentColorButton.setBackgroundResource(17170450);
+                currentColorButton.setBackgroundResource(android.R.color.holo_blue_light);
             } else {
-                currentColorButton.setBackgroundResource(17170445);
+                currentColorButton.setBackgroundResource(android.R.color.transparent);
             }
         }
     }

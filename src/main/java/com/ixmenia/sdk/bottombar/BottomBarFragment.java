@@ -205,47 +205,47 @@ public class BottomBarFragment extends Fragment implements View.OnClickListener 
         int id = view.getId();
         if (id == R.id.ds_photo_editor_btn_contrast) {
             showAdjustment(2);
-            activity.toolType = 5;
+            activity.toolType = IxmeNiaActivity.TOOL_CONTRAST;
 
         } else if (id == R.id.ds_photo_editor_btn_saturation) {
             showAdjustment(3);
-            activity.toolType = 9;
+            activity.toolType = IxmeNiaActivity.TOOL_SATURATION;
 
         } else if (id == R.id.ds_photo_editor_btn_exposure) {
             showAdjustment(1);
-            activity.toolType = 4;
+            activity.toolType = IxmeNiaActivity.TOOL_EXPOSURE;
 
         } else if (id == R.id.ds_photo_editor_btn_warmth) {
             showAdjustment(5);
-            activity.toolType = 11;
+            activity.toolType = IxmeNiaActivity.TOOL_WARMTH;
 
         } else if (id == R.id.ds_photo_editor_btn_round_corner) {
             showAdjustment(6);
-            activity.toolType = 3;
+            activity.toolType = IxmeNiaActivity.TOOL_ROUND;
 
         } else if (id == R.id.ds_photo_editor_btn_pixelate) {
             showAdjustment(7);
-            activity.toolType = 12;
+            activity.toolType = IxmeNiaActivity.TOOL_PIXELATE;
 
         } else if (id == R.id.ds_photo_editor_btn_sharpness) {
             showAdjustment(8);
-            activity.toolType = 10;
+            activity.toolType = IxmeNiaActivity.TOOL_SHARPNESS;
 
         } else if (id == R.id.ds_photo_editor_btn_vignette) {
             showAdjustment(9);
-            activity.toolType = 6;
+            activity.toolType = IxmeNiaActivity.TOOL_VIGNETTE;
 
         } else if (id == R.id.ds_photo_editor_btn_orientation) {
             showOrientation();
-            activity.toolType = 8;
+            activity.toolType = IxmeNiaActivity.TOOL_ORIENTATION;
 
         } else if (id == R.id.ds_photo_editor_btn_filters) {
             showFilters();
-            activity.toolType = 1;
+            activity.toolType = IxmeNiaActivity.TOOL_FILTER;
 
         } else if (id == R.id.ds_photo_editor_btn_frame) {
             showFrame();
-            activity.toolType = 2;
+            activity.toolType = IxmeNiaActivity.TOOL_FRAME;
 
         } else if (id == R.id.ds_photo_editor_btn_crop) {
             // The previous result is cleared and the HD bitmap is placed in the editor's static
@@ -255,29 +255,29 @@ public class BottomBarFragment extends Fragment implements View.OnClickListener 
             IxmeNiaActivity.intentResult = null;
             IxmeNiaCropActivity.original = activity.getHdBitmap();
             Intent cropIntent = new Intent(activity, IxmeNiaCropActivity.class);
-            activity.startActivityForResult(cropIntent, 3);
-            activity.toolType = 7;
+            activity.startActivityForResult(cropIntent, activity.REQUEST_CODE_CROP);
+            activity.toolType = IxmeNiaActivity.TOOL_CROP;
 
         } else if (id == R.id.ds_photo_editor_btn_sticker) {
             IxmeNiaActivity.intentResult = null;
             IxmeNiaStickerActivity.original = activity.getHdBitmap();
             Intent stickerIntent = new Intent(activity, IxmeNiaStickerActivity.class);
-            activity.startActivityForResult(stickerIntent, 1);
-            activity.toolType = 14;
+            activity.startActivityForResult(stickerIntent, activity.REQUEST_CODE_STICKER);
+            activity.toolType = IxmeNiaActivity.TOOL_STICKER;
 
         } else if (id == R.id.ds_photo_editor_btn_text) {
             IxmeNiaActivity.intentResult = null;
             IxmeNiaTextActivity.original = activity.getHdBitmap();
             Intent textIntent = new Intent(activity, IxmeNiaTextActivity.class);
-            activity.startActivityForResult(textIntent, 2);
-            activity.toolType = 15;
+            activity.startActivityForResult(textIntent, activity.REQUEST_CODE_TEXT);
+            activity.toolType = IxmeNiaActivity.TOOL_TEXT;
 
         } else if (id == R.id.ds_photo_editor_btn_draw) {
             IxmeNiaActivity.intentResult = null;
             IxmeNiaDrawActivity.original = activity.getHdBitmap();
             Intent drawIntent = new Intent(activity, IxmeNiaDrawActivity.class);
-            activity.startActivityForResult(drawIntent, 4);
-            activity.toolType = 13;
+            activity.startActivityForResult(drawIntent, activity.REQUEST_CODE_DRAW);
+            activity.toolType = IxmeNiaActivity.TOOL_DRAW;
 
         } else if (id == R.id.ds_photo_editor_btn_sdk) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW,
