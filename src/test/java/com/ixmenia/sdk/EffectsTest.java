@@ -22,7 +22,7 @@ import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 5-15: each tool from its bottom-bar button, previewed, applied to the HD bitmap. */
+/** Each tool from its bottom-bar button, previewed, applied to the HD bitmap. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectsTest {
     private static final int W = 120, H = 80;

@@ -148,7 +148,7 @@ public class IxmeNiaActivity extends Activity implements View.OnClickListener {
                 ApiKeyChecker.showExitDialog(this, R.string.ds_photo_editor_error_invalid_api_key);
             } else {
                 // Run the additional check if it is needed.
-                if (ApiKeyChecker.isNetworkAvailable((Activity) this)) {
+                if (ApiKeyChecker.isNetworkAvailable(this)) {
                     ApiKeyChecker.verifyApiKey(this);
                 }
 
@@ -184,16 +184,16 @@ public class IxmeNiaActivity extends Activity implements View.OnClickListener {
      * Binds views to components
      */
     private void bindViews() {
-        loadingBar = (ProgressBar) findViewById(R.id.ds_photo_editor_top_progress_bar);
-        titleView = (TextView) findViewById(R.id.ds_photo_editor_top_text_view);
+        loadingBar = findViewById(R.id.ds_photo_editor_top_progress_bar);
+        titleView = findViewById(R.id.ds_photo_editor_top_text_view);
 
-        applyButton = (ImageButton) findViewById(R.id.ds_photo_editor_top_button_apply);
-        cancelButton = (ImageButton) findViewById(R.id.ds_photo_editor_top_button_cancel);
+        applyButton = findViewById(R.id.ds_photo_editor_top_button_apply);
+        cancelButton = findViewById(R.id.ds_photo_editor_top_button_cancel);
 
         applyButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        dsMainImageView = (ImageView) findViewById(R.id.ds_photo_editor_image_view);
+        dsMainImageView = findViewById(R.id.ds_photo_editor_image_view);
         dsMainImageView.setOnClickListener(this);
     }
 
@@ -216,7 +216,7 @@ public class IxmeNiaActivity extends Activity implements View.OnClickListener {
                 // Replaces every child of the container. The view must be set before launch and
                 // also requested via the extra.
                 if (extras.getBoolean("ds_custom_view", false) && dsCustomView != null) {
-                    LinearLayout viewContainer = (LinearLayout) findViewById(R.id.ds_photo_editor_view_container);
+                    LinearLayout viewContainer = findViewById(R.id.ds_photo_editor_view_container);
                     viewContainer.removeAllViews();
                     viewContainer.addView(dsCustomView);
                 }
@@ -340,9 +340,7 @@ public class IxmeNiaActivity extends Activity implements View.OnClickListener {
             // On an empty cursor, getString throws CursorIndexOutOfBoundsException, which is also
             // mapped to null.
             cursor.moveToFirst();
-            String text = cursor.getString(column_index);
-
-            return text;
+            return cursor.getString(column_index);
         } catch (CursorIndexOutOfBoundsException e) {
             return null;
         } catch (IllegalArgumentException e) {

@@ -239,10 +239,9 @@ public class IxmeNiaDrawActivity extends Activity implements View.OnClickListene
             // Scales by the ratio of the shorter sides, using the same factor on both axes so the
             // aspect ratio is kept. Example: original 3000x2000 and capture 1080x720 give 2000/720
             // ≈ 2.78, so the output is about 3000x2000.
-            float wRatio = (Math.min((float) imageWidth, (float) imageHeight)) / (float) (Math.min(bitmap.getWidth(), bitmap.getHeight()));
-            float hRatio = wRatio;
+            float ratio = (float) Math.min(imageWidth, imageHeight) / Math.min(bitmap.getWidth(), bitmap.getHeight());
             Matrix matrix = new Matrix();
-            matrix.postScale(wRatio, hRatio);
+            matrix.postScale(ratio, ratio);
 
             // Passing true filters while scaling, so enlarged output is smoothed rather than
             // blocky.

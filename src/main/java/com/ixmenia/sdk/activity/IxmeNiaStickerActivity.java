@@ -83,9 +83,9 @@ public class IxmeNiaStickerActivity extends Activity implements View.OnClickList
             stickerView.setLayoutParams(layoutParams);
         }
 
-        stickersContainer = (LinearLayout) findViewById(R.id.ds_photo_editor_stickers_container);
+        stickersContainer = findViewById(R.id.ds_photo_editor_stickers_container);
 
-        progressBar = (ProgressBar) findViewById(R.id.ds_photo_editor_sticker_top_progress_bar);
+        progressBar = findViewById(R.id.ds_photo_editor_sticker_top_progress_bar);
 
         // This must run before the listener loop below, so buttons created from a custom list also
         // get click listeners.
@@ -97,7 +97,7 @@ public class IxmeNiaStickerActivity extends Activity implements View.OnClickList
     }
 
     private void setupImage() {
-        ImageView originalImageView = (ImageView) findViewById(R.id.ds_photo_editor_sticker_image_view);
+        ImageView originalImageView = findViewById(R.id.ds_photo_editor_sticker_image_view);
         originalImageView.setImageBitmap(original);
 
         imageWidth = original.getWidth();
@@ -185,10 +185,9 @@ public class IxmeNiaStickerActivity extends Activity implements View.OnClickList
         protected Bitmap doInBackground(Void... voids) {
             // Scales by the ratio of the shorter sides, with one factor for both axes. Example:
             // original 1200x1600 and export 600x800 give 1200/600 = 2, so the output is 1200x1600.
-            float wRatio = (Math.min((float) imageWidth, (float) imageHeight)) / (float) (Math.min(stickerBitmap.getWidth(), stickerBitmap.getHeight()));
-            float hRatio = wRatio;
+            float ratio = (float) Math.min(imageWidth, imageHeight) / Math.min(stickerBitmap.getWidth(), stickerBitmap.getHeight());
             Matrix matrix = new Matrix();
-            matrix.postScale(wRatio, hRatio);
+            matrix.postScale(ratio, ratio);
             stickerBitmap = Bitmap.createBitmap(
                     stickerBitmap,
                     0,

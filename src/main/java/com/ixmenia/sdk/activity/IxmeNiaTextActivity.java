@@ -73,13 +73,13 @@ public class IxmeNiaTextActivity extends Activity implements View.OnClickListene
     }
 
     private void initViews() {
-        applyButton = (ImageButton) findViewById(R.id.ds_photo_editor_text_sticker_top_button_apply);
-        cancelButton = (ImageButton)findViewById(R.id.ds_photo_editor_text_sticker_top_button_cancel);
+        applyButton = findViewById(R.id.ds_photo_editor_text_sticker_top_button_apply);
+        cancelButton = findViewById(R.id.ds_photo_editor_text_sticker_top_button_cancel);
         applyButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         findViewById(R.id.ds_photo_editor_text_sticker_add).setOnClickListener(this);
 
-        LinearLayout stickerColorsContainer = (LinearLayout)findViewById(R.id.ds_photo_editor_text_stickers_colors);
+        LinearLayout stickerColorsContainer = findViewById(R.id.ds_photo_editor_text_stickers_colors);
         for(int i=0; i<stickerColorsContainer.getChildCount(); i++){
             stickerColorsContainer.getChildAt(i).setOnClickListener(this);
         }
@@ -90,7 +90,7 @@ public class IxmeNiaTextActivity extends Activity implements View.OnClickListene
             colorButtonMap.put(stickerColorsContainer.getChildAt(i).getId(), stickerColors[i]);
 
         }
-        stickerView = (StickerView) findViewById(R.id.ds_photo_editor_text_sticker_view);
+        stickerView = findViewById(R.id.ds_photo_editor_text_sticker_view);
         // Only portrait images (height greater than width) get the extra margin around the sticker
         // view; square and landscape images keep the layout default.
         if(original.getHeight() > original.getWidth()) {
@@ -99,11 +99,11 @@ public class IxmeNiaTextActivity extends Activity implements View.OnClickListene
             layoutParams.setMargins(margin, margin, margin, margin);
             stickerView.setLayoutParams(layoutParams);
         }
-        progressBar = (ProgressBar)findViewById(R.id.ds_photo_editor_text_sticker_top_progress_bar);
+        progressBar = findViewById(R.id.ds_photo_editor_text_sticker_top_progress_bar);
     }
 
     private void readImageSize(){
-        ImageView imageView = (ImageView) findViewById(R.id.ds_photo_editor_text_sticker_image_view);
+        ImageView imageView = findViewById(R.id.ds_photo_editor_text_sticker_image_view);
         imageView.setImageBitmap(original);
         // Size is read back from the view's drawable, which holds the same bitmap just set.
         Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
@@ -151,7 +151,7 @@ public class IxmeNiaTextActivity extends Activity implements View.OnClickListene
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = this.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.dialog_ds_photo_editor_text_sticker, null);
-        final EditText editText = (EditText) dialogView.findViewById(R.id.ds_photo_editor_text_sticker_content);
+        final EditText editText = dialogView.findViewById(R.id.ds_photo_editor_text_sticker_content);
         dialogBuilder.setView(dialogView)
                 .setPositiveButton(getString(R.string.ds_photo_editor_text_dialog_positive_button), new DialogInterface.OnClickListener() {
                     @Override

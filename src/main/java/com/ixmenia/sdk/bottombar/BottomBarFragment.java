@@ -45,9 +45,9 @@ public class BottomBarFragment extends Fragment implements View.OnClickListener 
         // The host must be a IxmeNiaActivity; any other host throws ClassCastException here.
         activity = (IxmeNiaActivity) getActivity();
 
-        scrollView = (HorizontalScrollView) rootView
+        scrollView = rootView
                 .findViewById(R.id.ds_photo_editor_main_bottom_bar_scroll_view);
-        buttonContainer = (LinearLayout) rootView
+        buttonContainer = rootView
                 .findViewById(R.id.ds_photo_editor_main_bottom_bar_button_container);
 
         // Runs before the hide pass so the buttons it removes are already GONE when listeners are
@@ -87,8 +87,8 @@ public class BottomBarFragment extends Fragment implements View.OnClickListener 
 
     /**
      * Changes icons only in paid mode and leaves the layout's defaults otherwise. Paid mode also
-     * hides the sdk and apps buttons. Every id cast below must exist in the layout as a Button, or
-     * the call on it throws.
+     * hides the sdk and apps buttons. Every id looked up below must exist in the layout as a
+     * Button, or the call on it throws.
      */
     public void applyToolIcons() {
         if (ConfigUtils.isPaid(activity)) {
@@ -103,79 +103,79 @@ public class BottomBarFragment extends Fragment implements View.OnClickListener 
                 appButton.setVisibility(View.GONE);
             }
 
-            Button filterButton = (Button) buttonContainer
+            Button filterButton = buttonContainer
                     .findViewById(R.id.ds_photo_editor_btn_filters);
             // A 0 resource means no drawable, so each icon goes only in the top slot, above the
             // label.
             filterButton.setCompoundDrawablesWithIntrinsicBounds(0, ThemeConfig.getFilterDrawable(),
                     0, 0);
 
-            Button frameButton = (Button) buttonContainer
+            Button frameButton = buttonContainer
                     .findViewById(R.id.ds_photo_editor_btn_frame);
             frameButton.setCompoundDrawablesWithIntrinsicBounds(0, ThemeConfig.getFrameDrawable(), 0,
                     0);
 
-            Button borderButton = (Button) buttonContainer
+            Button borderButton = buttonContainer
                     .findViewById(R.id.ds_photo_editor_btn_round_corner);
             borderButton.setCompoundDrawablesWithIntrinsicBounds(0, ThemeConfig.getRoundDrawable(),
                     0, 0);
 
-            Button exposureButton = (Button) buttonContainer
+            Button exposureButton = buttonContainer
                     .findViewById(R.id.ds_photo_editor_btn_exposure);
             exposureButton.setCompoundDrawablesWithIntrinsicBounds(0,
                     ThemeConfig.getExposureDrawable(), 0, 0);
 
-            Button contrastButton = (Button) buttonContainer
+            Button contrastButton = buttonContainer
                     .findViewById(R.id.ds_photo_editor_btn_contrast);
             contrastButton.setCompoundDrawablesWithIntrinsicBounds(0,
                     ThemeConfig.getContrastDrawable(), 0, 0);
 
-            Button vignetteButton = (Button) buttonContainer
+            Button vignetteButton = buttonContainer
                     .findViewById(R.id.ds_photo_editor_btn_vignette);
             vignetteButton.setCompoundDrawablesWithIntrinsicBounds(0,
                     ThemeConfig.getVignetteDrawable(), 0, 0);
 
-            Button cropButton = (Button) buttonContainer
+            Button cropButton = buttonContainer
                     .findViewById(R.id.ds_photo_editor_btn_crop);
             cropButton.setCompoundDrawablesWithIntrinsicBounds(0, ThemeConfig.getCropDrawable(), 0,
                     0);
 
-            Button rotateButton = (Button) buttonContainer
+            Button rotateButton = buttonContainer
                     .findViewById(R.id.ds_photo_editor_btn_orientation);
             rotateButton.setCompoundDrawablesWithIntrinsicBounds(0,
                     ThemeConfig.getOrientationDrawable(), 0, 0);
 
-            Button saturationButton = (Button) buttonContainer
+            Button saturationButton = buttonContainer
                     .findViewById(R.id.ds_photo_editor_btn_saturation);
             saturationButton.setCompoundDrawablesWithIntrinsicBounds(0,
                     ThemeConfig.getSaturationDrawable(), 0, 0);
 
-            Button sharpnessButton = (Button) buttonContainer
+            Button sharpnessButton = buttonContainer
                     .findViewById(R.id.ds_photo_editor_btn_sharpness);
             sharpnessButton.setCompoundDrawablesWithIntrinsicBounds(0,
                     ThemeConfig.getSharpnessDrawable(), 0, 0);
 
-            Button warmthButton = (Button) buttonContainer
+            Button warmthButton = buttonContainer
                     .findViewById(R.id.ds_photo_editor_btn_warmth);
             warmthButton.setCompoundDrawablesWithIntrinsicBounds(0,
                     ThemeConfig.getWarmthDrawable(), 0, 0);
 
-            Button pixelateButton = (Button) buttonContainer
+            Button pixelateButton = buttonContainer
                     .findViewById(R.id.ds_photo_editor_btn_pixelate);
             pixelateButton.setCompoundDrawablesWithIntrinsicBounds(0,
                     ThemeConfig.getPixelateDrawable(), 0, 0);
 
-            Button drawButton = (Button) buttonContainer
+            Button drawButton = buttonContainer
                     .findViewById(R.id.ds_photo_editor_btn_draw);
             drawButton.setCompoundDrawablesWithIntrinsicBounds(0, ThemeConfig.getDrawDrawable(), 0,
                     0);
 
-            Button stickerButton = (Button) buttonContainer
+            Button stickerButton = buttonContainer
                     .findViewById(R.id.ds_photo_editor_btn_sticker);
             stickerButton.setCompoundDrawablesWithIntrinsicBounds(0,
                     ThemeConfig.getStickerDrawable(), 0, 0);
 
-            Button textButton = (Button) buttonContainer
+            Button textButton = buttonContainer
                     .findViewById(R.id.ds_photo_editor_btn_text);
             textButton
                     .setCompoundDrawablesWithIntrinsicBounds(0, ThemeConfig.getTextDrawable(), 0, 0);

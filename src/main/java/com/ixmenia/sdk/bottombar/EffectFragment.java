@@ -150,7 +150,7 @@ public class EffectFragment extends Fragment implements SeekBar.OnSeekBarChangeL
             // format.
             outputAllocation = Allocation.createTyped(renderScript, inputAllocation.getType());
 
-            SeekBar seekBar = (SeekBar) view.findViewById(R.id.ds_photo_editor_seekbar);
+            SeekBar seekBar = view.findViewById(R.id.ds_photo_editor_seekbar);
 
             switch (effectType) {
                 case 1:

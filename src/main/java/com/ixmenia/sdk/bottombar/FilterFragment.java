@@ -80,7 +80,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener{
             // Uses the shorter screen side. Thumbnails are a sixth of it, e.g. 1080x1920 gives
             // 1080, so 180 px.
             thumbnailSize = Math.min(size.x, size.y);
-            buttonContainer = (LinearLayout) view.findViewById(R.id.fragment_ds_photo_editor_filters_button_container);
+            buttonContainer = view.findViewById(R.id.fragment_ds_photo_editor_filters_button_container);
             lutIdMap = new SparseIntArray();
             for(int i=0; i<lutButtonIds.length; i++){
                 view.findViewById(lutButtonIds[i]).setOnClickListener(this);

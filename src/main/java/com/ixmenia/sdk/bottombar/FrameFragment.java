@@ -69,7 +69,7 @@ public class FrameFragment extends Fragment implements View.OnClickListener{
     private void setupFrameButtons(){
         frameIdMap = new SparseArray<Integer>();
         landscapeIdMap = new SparseArray<Integer>();
-        container = (LinearLayout) rootView.findViewById(R.id.ds_photo_editor_frames_container);
+        container = rootView.findViewById(R.id.ds_photo_editor_frames_container);
         for(int i=0; i<container.getChildCount(); i++){
             container.getChildAt(i).setOnClickListener(this);
             frameIdMap.put(container.getChildAt(i).getId(), portraitFrameIds[i]);

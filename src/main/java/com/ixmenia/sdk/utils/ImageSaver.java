@@ -20,7 +20,7 @@ public class ImageSaver {
      */
     public static Bitmap scaleBitmap(Bitmap original, int scale) {
         int width = scale;
-        int height = (int) scale * original.getHeight() / original.getWidth();
+        int height = scale * original.getHeight() / original.getWidth();
         return Bitmap.createScaledBitmap(original, width, height, true);
     }
 
