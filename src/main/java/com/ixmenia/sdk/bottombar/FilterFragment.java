@@ -2,6 +2,7 @@ package com.ixmenia.sdk.bottombar;
 
 import android.app.Fragment;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -66,11 +67,11 @@ public class FilterFragment extends Fragment implements View.OnClickListener{
         View view = inflater.inflate(R.layout.fragment_ds_photo_editor_filters, container, false);
         activity = (IxmeNiaActivity) getActivity();
         activity.updateTopbarTitle(getString(R.string.ds_photo_editor_main_bottom_bar_filter));
-        Drawable mainCur = activity.dsMainImageView.getDrawable();
-        if(mainCur != null) {
+        Drawable currentDrawable = activity.dsMainImageView.getDrawable();
+        if(currentDrawable != null) {
             // The current drawable is saved before any filter replaces the image view's content.
-            activity.saveCurrentDrawable(mainCur);
-            sourceBitmap = ((BitmapDrawable) mainCur).getBitmap();
+            activity.saveCurrentDrawable(currentDrawable);
+            sourceBitmap = ((BitmapDrawable) currentDrawable).getBitmap();
 
             // -1 means no filter is chosen yet.
             activity.filterLutIdValue = -1;
@@ -109,7 +110,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener{
         for(int i=0; i<buttonContainer.getChildCount(); i++){
             buttonContainer.getChildAt(i).setBackgroundResource(android.R.color.transparent);
         }
-        v.setBackgroundColor(0xFFFF00FF);
+        v.setBackgroundColor(Color.MAGENTA);
     }
 
     private class LutFilterTask extends AsyncTask<Integer, Void, Bitmap> {

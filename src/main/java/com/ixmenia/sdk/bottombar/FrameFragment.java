@@ -3,6 +3,7 @@ package com.ixmenia.sdk.bottombar;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -52,10 +53,10 @@ public class FrameFragment extends Fragment implements View.OnClickListener{
         activity = (IxmeNiaActivity) getActivity();
 
         activity.updateTopbarTitle(getString(R.string.ds_photo_editor_main_bottom_bar_frame));
-        Drawable mainCur = activity.dsMainImageView.getDrawable();
-        if(mainCur != null) {
-            activity.saveCurrentDrawable(mainCur);
-            sourceBitmap = ((BitmapDrawable) mainCur).getBitmap();
+        Drawable currentDrawable = activity.dsMainImageView.getDrawable();
+        if(currentDrawable != null) {
+            activity.saveCurrentDrawable(currentDrawable);
+            sourceBitmap = ((BitmapDrawable) currentDrawable).getBitmap();
             // -1 means no frame is chosen yet.
             activity.frameIdValue = -1;
             setupFrameButtons();
@@ -96,7 +97,7 @@ public class FrameFragment extends Fragment implements View.OnClickListener{
         for(int i=0; i<container.getChildCount(); i++){
             container.getChildAt(i).setBackgroundResource(android.R.color.transparent);
         }
-        v.setBackgroundColor(0xFFFF00FF);
+        v.setBackgroundColor(Color.MAGENTA);
 
     }
 
